@@ -1,0 +1,14 @@
+package com.garnotia.modbus4android;
+
+public final class R {
+    private R() {}
+
+
+    public static final class string {
+
+        public static final int app_name = 0x7f0f001c;
+
+        private string() {}
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.pelravex.localcontrol;
+
+class TokenInfo {
+    public String token;
+}
