@@ -25,12 +25,6 @@ public class CloudCache {
     private static final long LOGIN_TIMEOUT_PERIOD = 1000 * 60 * 60 * 24 * 20;// ms, day*24hour*60min*60sec*1000ms, cache timeout period. over this time will need login again
     private static long thisSessionUpdateTime = 0; // ms, record app self running session time, if this timestamp changed, means cache data is "newer" than app self variables.
 
-    // static initializer
-    static {
-        initCacheInfo();
-        updateThisSessionUpdateTime();
-    }
-
     private static synchronized void initCacheInfo() {
         {
             ArrayList<BoardInfo> listBoard = (ArrayList<BoardInfo>) deviceKeeper.get("BoardInfo");
@@ -143,6 +137,13 @@ public class CloudCache {
     }
 
     private static HashMap<String, ThemeCacheInfo> themeMap = new HashMap<>(); // boardChipUID VS ThemeCacheInfo
+
+    // static initializer, after the fields it fills: Java runs static initializers in the order
+    // they are written
+    static {
+        initCacheInfo();
+        updateThisSessionUpdateTime();
+    }
 
     // Write to Board Cache
     public static synchronized void storeBoardInfo(List<BoardInfo> listInfo) {

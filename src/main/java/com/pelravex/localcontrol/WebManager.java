@@ -23,7 +23,8 @@ public class WebManager {
     public static WebManager getInstance(){ return instance; }
     private WebManager(){ }
 
-    private String cloudServerBaseUrl = "https://api.vendor.example/vendordm/";
+    // The system property "cloud.base.url" points the app at another cloud server.
+    private String cloudServerBaseUrl = System.getProperty("cloud.base.url", "https://api.vendor.example/vendordm/");
     private CloudWebServiceInterface cloudHttpService;
 
     private CloudWebServiceInterface getCloudWebService(){
