@@ -85,6 +85,9 @@ public class AppStart {
             // The system's own screens (the permission request) have no host here
             if (next != null && next.getComponent() != null) {
                 if (!stack.isEmpty()) {
+                    if (shotAt > tick) {
+                        shot(stack.get(stack.size() - 1).get(), screens, ++shots);
+                    }
                     stack.get(stack.size() - 1).pause().stop();
                 }
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -109,9 +112,7 @@ public class AppStart {
             }
             if (tick == shotAt) {
                 Activity top = stack.get(stack.size() - 1).get();
-                File png = new File(screens, (++shots) + "-" + top.getClass().getSimpleName() + ".png");
-                draw(top.getWindow().getDecorView(), png);
-                System.out.println("screen written to " + png.getPath());
+                shot(top, screens, ++shots);
                 if (top instanceof LocalControlLoginActivity && login.contains(":")) {
                     ((TextInputLayout) top.findViewById(R.id.login_user)).getEditText().setText(login.substring(0, login.indexOf(':')));
                     ((TextInputLayout) top.findViewById(R.id.login_pass)).getEditText().setText(login.substring(login.indexOf(':') + 1));
@@ -128,11 +129,14 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private static void draw(View view, File png) throws Exception {
+    private static void shot(Activity activity, File screens, int n) throws Exception {
+        File png = new File(screens, n + "-" + activity.getClass().getSimpleName() + ".png");
+        View view = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.println("screen written to " + png.getPath());
     }
 }
