@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.BoardServer;
@@ -26,9 +25,7 @@ public class DeviceViewTest {
         TestSupport.startCloud();
         TestSupport.loginAndCacheAll();
         board = TestSupport.startBoard(0);
-        LocalControlMainActivity main = Robolectric.buildActivity(LocalControlMainActivity.class).setup().get();
-        TestSupport.waitUntil("board online", () -> LocalControlDeviceManager.getInstance().isDeviceOnline("CHIP0001"));
-        TestSupport.run(500);
+        LocalControlMainActivity main = TestSupport.openMainWithBoard0Online();
         main.deviceBtn.performClick();
         theme = (LocalControlThemeFragment) main.themeFragmentList.get(0);
         assertEquals(11, theme.verticalTabLayout.getChildCount());

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.BoardServer;
@@ -25,9 +24,7 @@ public class EffectViewTest {
         TestSupport.startCloud();
         TestSupport.loginAndCacheAll();
         BoardServer board = TestSupport.startBoard(0);
-        LocalControlMainActivity main = Robolectric.buildActivity(LocalControlMainActivity.class).setup().get();
-        TestSupport.waitUntil("board online", () -> LocalControlDeviceManager.getInstance().isDeviceOnline("CHIP0001"));
-        TestSupport.run(500);
+        LocalControlMainActivity main = TestSupport.openMainWithBoard0Online();
         main.findViewById(R.id.effectBtn).performClick();
         LocalControlThemeFragment theme = (LocalControlThemeFragment) main.themeFragmentList.get(0);
         list = theme.effectList;

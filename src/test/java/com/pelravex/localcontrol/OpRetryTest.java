@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -23,9 +22,7 @@ public class OpRetryTest {
         TestSupport.startCloud();
         TestSupport.loginAndCacheAll();
         BoardServer board = TestSupport.startBoard(0);
-        LocalControlMainActivity main = Robolectric.buildActivity(LocalControlMainActivity.class).setup().get();
-        TestSupport.waitUntil("board online", () -> LocalControlDeviceManager.getInstance().isDeviceOnline("CHIP0001"));
-        TestSupport.run(500);
+        LocalControlMainActivity main = TestSupport.openMainWithBoard0Online();
         main.deviceBtn.performClick();
         LocalControlThemeFragment theme = (LocalControlThemeFragment) main.themeFragmentList.get(0);
         theme.verticalTabLayout.getChildAt(4).performClick();

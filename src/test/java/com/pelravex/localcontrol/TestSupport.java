@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
+import org.robolectric.Robolectric;
+
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -70,6 +72,14 @@ class TestSupport {
         board.setAnnouncePeriodMillis(500);
         board.start();
         return board;
+    }
+
+    /** Opens the main screen and waits until board 0 (started by the caller) is online. */
+    static LocalControlMainActivity openMainWithBoard0Online() {
+        LocalControlMainActivity main = Robolectric.buildActivity(LocalControlMainActivity.class).setup().get();
+        waitUntil("board online", () -> LocalControlDeviceManager.getInstance().isDeviceOnline("CHIP0001"));
+        run(500);
+        return main;
     }
 
     /** Logs in through WebManager and caches login, boards and themes as the app does. */
