@@ -19,6 +19,7 @@ public abstract class LocalControlDevicePureControlFragment extends LocalControl
     @Override
     public void startUpdateUIDeviceData() {
         Log.e(TAG, "updateDeviceData " + deviceChipUID);
+        LocalControlDeviceManager.getInstance().setUIUsedDeviceData(deviceChipUID, CloudCache.DeviceDataType.None);
         hideEmptyDesc();
         updateListUI();
     }

@@ -331,6 +331,7 @@ public class LocalControlThemeFragment extends Fragment {
 
         stopUpdateUIProgressData();
         stopUpdateUIDeviceData();
+        LocalControlDeviceManager.getInstance().setUIUsedDeviceData(deviceChipUID, CloudCache.DeviceDataType.None);
 
         updateEffectUI();
     }

@@ -24,6 +24,7 @@ public class EffectViewTest {
         TestSupport.startCloud();
         TestSupport.loginAndCacheAll();
         BoardServer board = TestSupport.startBoard(0);
+        BoardServer board1 = TestSupport.startBoard(1);
         LocalControlMainActivity main = TestSupport.openMainWithBoard0Online();
         main.findViewById(R.id.effectBtn).performClick();
         LocalControlThemeFragment theme = (LocalControlThemeFragment) main.themeFragmentList.get(0);
@@ -49,6 +50,15 @@ public class EffectViewTest {
         rows("开场", "探索", "场景3", "结局");
         list.getChildAt(1).findViewById(R.id.triggerBtn2).performClick();
         TestSupport.waitUntil("scene triggered", () -> board.ops().contains("sef.cgi id=4"));
+        assertEquals(1, board.ops().size());
+
+        // The effect view stays while the board tab moves to the second board: its trigger reaches that board.
+        TestSupport.waitUntil("board 1 online", () -> LocalControlDeviceManager.getInstance().isDeviceOnline("CHIP0002"));
+        main.slidingTabLayout.setCurrentTab(1);
+        list = ((LocalControlThemeFragment) main.themeFragmentList.get(1)).effectList;
+        rows("入狱", "越狱");
+        list.getChildAt(0).findViewById(R.id.triggerBtn1).performClick();
+        TestSupport.waitUntil("scene triggered on board 1", () -> board1.ops().contains("sef.cgi id=1"));
         assertEquals(1, board.ops().size());
     }
 
