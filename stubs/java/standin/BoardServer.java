@@ -50,14 +50,6 @@ public class BoardServer implements HttpHandler {
         announcePeriodMillis = millis;
     }
 
-    public String getAddress() {
-        return address;
-    }
-
-    public String getChipId() {
-        return chipId;
-    }
-
     /** Every op taken so far, as "endpoint body", e.g. "door2.cgi id=5&op=1". */
     public synchronized List<String> ops() {
         return new ArrayList<>(ops);

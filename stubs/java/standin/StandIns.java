@@ -19,10 +19,8 @@ import java.nio.file.Paths;
 
 public class StandIns {
 
-    public static void main(String[] args) throws Exception {
-        String path = args.length > 0 ? args[0] : "stubs/data/cloud.json";
-        int port = args.length > 1 ? Integer.parseInt(args[1]) : 8090;
-        JsonObject data = load(path);
+    /** Starts a CloudServer on port and one BoardServer per board with an "address"; returns the cloud. */
+    public static CloudServer startAll(JsonObject data, int port) throws IOException {
         CloudServer cloud = new CloudServer(data, port);
         cloud.start();
         for (JsonElement e : data.getAsJsonArray("boards")) {
@@ -31,8 +29,7 @@ public class StandIns {
                 new BoardServer(board).start();
             }
         }
-        System.out.println("cloud base URL: " + cloud.baseUrl());
-        Thread.currentThread().join();
+        return cloud;
     }
 
     /** Reads the data file: {"users": [...], "boards": [...]}. */

@@ -16,8 +16,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,10 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import standin.BoardServer;
 import standin.CloudServer;
 import standin.StandIns;
 
@@ -48,18 +46,12 @@ import standin.StandIns;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w540dp-h960dp-xhdpi")
 public class AppStart {
     @Test
     public void start() throws Exception {
-        JsonObject data = StandIns.load("stubs/data/cloud.json");
-        CloudServer cloud = new CloudServer(data, 8090);
-        cloud.start();
+        CloudServer cloud = StandIns.startAll(StandIns.load("stubs/data/cloud.json"), 8090);
         System.setProperty("cloud.base.url", cloud.baseUrl());
-        for (JsonElement board : data.getAsJsonArray("boards")) {
-            if (board.getAsJsonObject().has("address")) {
-                new BoardServer(board.getAsJsonObject()).start();
-            }
-        }
 
         Application app = RuntimeEnvironment.getApplication();
         File usb = new File("stubs/data/usb").getAbsoluteFile();

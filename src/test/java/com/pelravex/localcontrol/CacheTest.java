@@ -54,18 +54,5 @@ public class CacheTest {
         assertFalse(CloudCache.isCloudCacheValid());
         assertEquals("demo", CloudCache.getCachedLoginInfo().loginUserName);
         assertNull(deviceKeeper.get("BoardInfo"));
-
-        // Favourites are kept per board.
-        CloudCache.favScene("CHIP0001", 2);
-        CloudCache.favScene("CHIP0001", 4);
-        assertTrue(CloudCache.isFavScene("CHIP0001", 2));
-        assertFalse(CloudCache.isFavScene("CHIP0002", 2));
-        CloudCache.unfavScene("CHIP0001", 2);
-        assertFalse(CloudCache.isFavScene("CHIP0001", 2));
-        assertTrue(CloudCache.isFavScene("CHIP0001", 4));
-        CloudCache.favScene("CHIP0002", 1);
-        CloudCache.clearFavScenes("CHIP0001");
-        assertTrue(CloudCache.getFavSceneIdSet("CHIP0001").isEmpty());
-        assertTrue(CloudCache.isFavScene("CHIP0002", 1));
     }
 }

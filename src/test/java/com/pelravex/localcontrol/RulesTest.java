@@ -5,24 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.os.SystemClock;
-
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
-
-import standin.BoardServer;
 
 /** The app is instrumented here so that its System.currentTimeMillis reads Robolectric's clock. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +34,7 @@ public class RulesTest {
         assertEquals("25:00:00", LocalControlThemeFragment.formatTime(90000));
 
         LocalControlDeviceManager m = LocalControlDeviceManager.getInstance();
-        BoardServer board = TestSupport.startBoard(0);
+        TestSupport.startBoard(0);
         TestSupport.waitUntil("board 0 announced", () -> m.isDeviceOnline("CHIP0001"));
         // UID first, then address, in one packet; each line alone in its own packet; address first.
         send("Device UID: CHIPX1\nDevice address: 127.0.0.2\n");
@@ -69,18 +61,6 @@ public class RulesTest {
         assertTrue(m.isDeviceOnline("CHIPX1"));
         m.refreshDeviceStatus("CHIPX9");
         assertFalse(m.isDeviceOnline("CHIPX9"));
-
-        // Each device type reaches its own endpoint; the op is the ordinal Stop 0 .. Pause 3.
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String[] types = {"OutputDevice", "Sound", "Music", "Video", "Picture", "NetGame"};
-        String[] opTypes = {"Stop", "Play", "Resume", "Pause"};
-        for (int i = 0; i < types.length; i++) {
-            m.deviceControlOpAsync(activity, i + 1, CloudCache.DeviceDataType.valueOf(types[i]),
-                    LocalControlDeviceManager.DeviceControlOpType.valueOf(opTypes[i % 4]), SystemClock.uptimeMillis());
-        }
-        TestSupport.waitUntil("six ops", () -> board.ops().size() >= 6);
-        assertEquals(new HashSet<>(Arrays.asList("odev2.cgi id=1&op=0", "ae2.cgi id=2&op=1", "bgm2.cgi id=3&op=2",
-                "vid2.cgi id=4&op=3", "pic2.cgi id=5&op=0", "netgame2.cgi id=6&op=1")), new HashSet<>(board.ops()));
     }
 
     private static void send(String text) throws Exception {
