@@ -58,13 +58,14 @@ public class LocalControlDeviceDoorFragment extends LocalControlDeviceDataFragme
                 notifyRecreateListAdapter();
             }
 
-            // From here rows read this field while the count still comes from the adapter's list.
-            // The two agree only while the sizes match.
-            doorDataList = deviceData.doors;
+            // Rows read the field, so it is set on the UI thread after the adapter swap posted
+            // above: no layout pass meets the new list under the old adapter's count.
+            final List<DoorData> polledDataList = deviceData.doors;
 
             RxJavaUtils.doInUIThread(new RxUITask<String>("我是入参456") {
                 @Override
                 public void doInUIThread(String t) {
+                    doorDataList = polledDataList;
                     updateListUI();
                 }
             });
@@ -79,8 +80,12 @@ public class LocalControlDeviceDoorFragment extends LocalControlDeviceDataFragme
                     // Reads the field rather than data, so a row shows the latest poll.
                     final DoorData currentDoorData = doorDataList.get(position);
                     ThemeDevice td = CloudCache.getCloudDeviceData(deviceChipUID, CloudCache.DeviceDataType.Door, currentDoorData.getId());
-                    // Without a cloud entry the row's name and buttons are left as they were.
+                    // Without a cloud entry the row is cleared: a recycled row would keep the name
+                    // and buttons of the entry it showed before.
                     if (td == null) {
+                        holder.setText(R.id.itemName, "");
+                        holder.setOnClickListener(R.id.itemOnBtn, null);
+                        holder.setOnClickListener(R.id.itemOffBtn, null);
                         return;
                     }
                     holder.setText(R.id.itemName, td.getDevice_name());

@@ -56,13 +56,14 @@ public class LocalControlDeviceInputDeviceFragment extends LocalControlDeviceDat
                 notifyRecreateListAdapter();
             }
 
-            // Rows read this field, while the count stays with the adapter's list until the next
-            // rebuild.
-            deviceDataList = deviceData.inputDevices;
+            // Rows read the field, so it is set on the UI thread after the adapter swap posted
+            // above: no layout pass meets the new list under the old adapter's count.
+            final List<InputDeviceData> polledDataList = deviceData.inputDevices;
 
             RxJavaUtils.doInUIThread(new RxUITask<String>("我是入参456") {
                 @Override
                 public void doInUIThread(String t) {
+                    deviceDataList = polledDataList;
                     updateListUI();
                 }
             });
@@ -77,7 +78,10 @@ public class LocalControlDeviceInputDeviceFragment extends LocalControlDeviceDat
                     // Reads the field rather than data, so a row shows the latest poll.
                     InputDeviceData currentDeviceData = deviceDataList.get(position);
                     ThemeDevice td = CloudCache.getCloudDeviceData(deviceChipUID, CloudCache.DeviceDataType.InputDevice, currentDeviceData.id);
+                    // Without a cloud entry the row is cleared: a recycled row would keep the name
+                    // of the entry it showed before.
                     if (td == null) {
+                        holder.setText(R.id.itemName, "");
                         return;
                     }
                     holder.setText(R.id.itemName, td.getDevice_name());

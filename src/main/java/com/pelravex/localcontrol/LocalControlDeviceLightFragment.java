@@ -56,13 +56,14 @@ public class LocalControlDeviceLightFragment extends LocalControlDeviceDataFragm
                 notifyRecreateListAdapter();
             }
 
-            // Rows read this field, while the count stays with the adapter's list until the next
-            // rebuild.
-            deviceDataList = deviceData.lights;
+            // Rows read the field, so it is set on the UI thread after the adapter swap posted
+            // above: no layout pass meets the new list under the old adapter's count.
+            final List<LightData> polledDataList = deviceData.lights;
 
             RxJavaUtils.doInUIThread(new RxUITask<String>("我是入参456") {
                 @Override
                 public void doInUIThread(String t) {
+                    deviceDataList = polledDataList;
                     updateListUI();
                 }
             });
@@ -78,7 +79,12 @@ public class LocalControlDeviceLightFragment extends LocalControlDeviceDataFragm
                     // this row had when it was bound.
                     final LightData currentDeviceData = deviceDataList.get(position);
                     ThemeDevice td = CloudCache.getCloudDeviceData(deviceChipUID, CloudCache.DeviceDataType.Light, currentDeviceData.getId());
+                    // Without a cloud entry the row is cleared: a recycled row would keep the name
+                    // and buttons of the entry it showed before.
                     if (td == null) {
+                        holder.setText(R.id.itemName, "");
+                        holder.setOnClickListener(R.id.itemOnBtn, null);
+                        holder.setOnClickListener(R.id.itemOffBtn, null);
                         return;
                     }
                     holder.setText(R.id.itemName, td.getDevice_name());

@@ -7,10 +7,8 @@ import com.xuexiang.rxutil2.rxjava.RxJavaUtils;
 import com.xuexiang.rxutil2.rxjava.task.RxIOTask;
 
 import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -157,7 +155,7 @@ public class LocalControlDeviceManager {
      * a returned entry stay null until the first reply of that type arrives. In debug mode every
      * call returns a new sample object.
      */
-    public DeviceData getPolledDeviceData(String deviceChipUID) {
+    public synchronized DeviceData getPolledDeviceData(String deviceChipUID) {
         if (Injection.isMyLocalDebug()) {
             return createDebugDeviceData();
         } else {
@@ -291,7 +289,7 @@ public class LocalControlDeviceManager {
      * Called from the response callbacks. Besides returning the entry, it refreshes the device
      * timestamp, so a device that keeps answering polls stays online even without UDP messages.
      */
-    private DeviceData getCurrentUIDeviceData() {
+    private synchronized DeviceData getCurrentUIDeviceData() {
         DeviceData data = deviceDataMap.get(currentUIDeviceChipUID);
         if (data == null) {
             data = new DeviceData();
@@ -384,7 +382,8 @@ public class LocalControlDeviceManager {
                          @Override
                          public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                              try {
-                                 Log.e(TAG, response.body().string());
+                                 // A non-2xx reply has no body: its status code is logged instead.
+                                 Log.e(TAG, response.body() != null ? response.body().string() : "" + response.code());
                              } catch (IOException e) {
                                  e.printStackTrace();
                              }
@@ -454,7 +453,8 @@ public class LocalControlDeviceManager {
                          @Override
                          public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                              try {
-                                 Log.e(TAG, response.body().string());
+                                 // A non-2xx reply has no body: its status code is logged instead.
+                                 Log.e(TAG, response.body() != null ? response.body().string() : "" + response.code());
                              } catch (IOException e) {
                                  e.printStackTrace();
                              }
@@ -740,22 +740,17 @@ public class LocalControlDeviceManager {
         }
         Call<List<DoorData>> call = inf.getDoors();
         String result = "";
+        HttpURLConnection connection = null;
         try {
             URL url = call.request().url().url();
-            HttpURLConnection connection = (HttpURLConnection) url
+            connection = (HttpURLConnection) url
                     .openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setUseCaches(false);
             connection.setRequestProperty("Content-Type",
                     "application/json;charset=utf-8");
             connection.connect();
-            BufferedWriter writer = new BufferedWriter(
-                    new OutputStreamWriter(connection.getOutputStream(),
-                            "UTF-8"));
-            writer.write("");
-            writer.close();
             if (connection.getResponseCode() == 200) {
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(connection.getInputStream()));
@@ -764,11 +759,15 @@ public class LocalControlDeviceManager {
                 while ((line = in.readLine()) != null) {
                     result += line;
                 }
+                in.close();
             }
-            connection.disconnect();
             Log.e(TAG, result);
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return result;

@@ -54,7 +54,9 @@ public class LocalControlDeviceMathFragment extends LocalControlDeviceDataFragme
         if (deviceDataList.size() != deviceData.maths.size()) {
             notifyRecreateListAdapter();
         }
-        deviceDataList = deviceData.maths;
+        // Rows read the field, so it is set on the UI thread after the adapter swap posted
+        // above: no layout pass meets the new list under the old adapter's count.
+        final List<MathData> polledDataList = deviceData.maths;
 
 
         // Views may only be changed on the UI thread, so the list update is posted there. The
@@ -62,6 +64,7 @@ public class LocalControlDeviceMathFragment extends LocalControlDeviceDataFragme
         RxJavaUtils.doInUIThread(new RxUITask<String>("我是入参456") {
             @Override
             public void doInUIThread(String s) {
+                deviceDataList = polledDataList;
                 updateListUI();
             }
         });
@@ -79,7 +82,11 @@ public class LocalControlDeviceMathFragment extends LocalControlDeviceDataFragme
                     // shows the newest poll, which is why a change in count needs a new adapter.
                     MathData currentData = deviceDataList.get(position);
                     ThemeDevice td = CloudCache.getCloudDeviceData(deviceChipUID, CloudCache.DeviceDataType.Math, currentData.id);
+                    // Without a cloud entry the row is cleared: a recycled row would keep the name
+                    // and value of the entry it showed before.
                     if(td == null) {
+                        holder.setText(R.id.itemName, "");
+                        holder.setText(R.id.itemValue, "");
                         return;
                     }
                     holder.setText(R.id.itemName, td.getDevice_name());

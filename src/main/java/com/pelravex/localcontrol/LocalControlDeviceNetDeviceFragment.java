@@ -53,13 +53,16 @@ public class LocalControlDeviceNetDeviceFragment extends LocalControlDeviceDataF
         if (deviceDataList.size() != deviceData.netDevices.size()) {
             notifyRecreateListAdapter();
         }
-        deviceDataList = deviceData.netDevices;
+        // Rows read the field, so it is set on the UI thread after the adapter swap posted
+        // above: no layout pass meets the new list under the old adapter's count.
+        final List<NetDeviceData> polledDataList = deviceData.netDevices;
 
 
         // The list is only touched on the UI thread. The string argument is not used.
         RxJavaUtils.doInUIThread(new RxUITask<String>("我是入参456") {
             @Override
             public void doInUIThread(String s) {
+                deviceDataList = polledDataList;
                 updateListUI();
             }
         });
@@ -76,7 +79,11 @@ public class LocalControlDeviceNetDeviceFragment extends LocalControlDeviceDataF
                     // newest poll.
                     NetDeviceData currentData = deviceDataList.get(position);
                     ThemeDevice td = CloudCache.getCloudDeviceData(deviceChipUID, CloudCache.DeviceDataType.NetDevice, currentData.id);
+                    // Without a cloud entry the row is cleared: a recycled row would keep the name
+                    // and value of the entry it showed before.
                     if(td == null) {
+                        holder.setText(R.id.itemName, "");
+                        holder.setText(R.id.itemValue, "");
                         return;
                     }
                     holder.setText(R.id.itemName, td.getDevice_name());

@@ -52,7 +52,9 @@ public class LocalControlDeviceOutputDeviceFragment extends LocalControlDeviceDa
         if (deviceDataList.size() != deviceData.outputDevices.size()) {
             notifyRecreateListAdapter();
         }
-        deviceDataList = deviceData.outputDevices;
+        // Rows read the field, so it is set on the UI thread after the adapter swap posted
+        // above: no layout pass meets the new list under the old adapter's count.
+        final List<OutputDeviceData> polledDataList = deviceData.outputDevices;
 
 
         // The list update is posted to the UI thread, since views may only change there. The
@@ -60,6 +62,7 @@ public class LocalControlDeviceOutputDeviceFragment extends LocalControlDeviceDa
         RxJavaUtils.doInUIThread(new RxUITask<String>("我是入参456") {
             @Override
             public void doInUIThread(String s) {
+                deviceDataList = polledDataList;
                 updateListUI();
             }
         });
@@ -76,7 +79,12 @@ public class LocalControlDeviceOutputDeviceFragment extends LocalControlDeviceDa
                     // Because of this, a change in count needs a new adapter.
                     OutputDeviceData currentData = deviceDataList.get(position);
                     ThemeDevice td = CloudCache.getCloudDeviceData(deviceChipUID, CloudCache.DeviceDataType.OutputDevice, currentData.id);
+                    // Without a cloud entry the row is cleared: a recycled row would keep the name
+                    // and buttons of the entry it showed before.
                     if(td == null) {
+                        holder.setText(R.id.itemName, "");
+                        holder.setOnClickListener(R.id.itemOnBtn, null);
+                        holder.setOnClickListener(R.id.itemOffBtn, null);
                         return;
                     }
                     holder.setText(R.id.itemName, td.getDevice_name());

@@ -63,7 +63,10 @@ public class LocalControlMainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs and their pages are built anew from the cached boards in onResume, and they take
+        // their chip UID in the constructor, so saved fragment state is not handed back to the
+        // fragment manager: it could not recreate them.
+        super.onCreate(null);
         setContentView(R.layout.activity_localcontrol_main);
         ButterKnife.bind(this);
         // Snapshot of the cache session time. onResume compares against it to detect newer data.
@@ -196,14 +199,14 @@ public class LocalControlMainActivity extends AppCompatActivity {
 
     private void initTabDatasOnce() {
         Log.e(TAG, "initTabDatasOnce");
-        // isUIInited is set only after the tabs are built. A null board list leaves it false, so
-        // the next onResume retries.
+        // isUIInited is set only after the tabs are built. A null or empty board list leaves it
+        // false, so the next onResume retries; the tab layout takes no empty title list.
         if(isUIInited) {
             return;
         }
         ArrayList<BoardInfo> boards = CloudCache.getCachedBoardInfoCopy();
 
-        if(boards == null) {
+        if(boards == null || boards.isEmpty()) {
             return;
         }
         Log.e(TAG, "initTabDatasOnce boards.size() = " + boards.size());
@@ -256,11 +259,11 @@ public class LocalControlMainActivity extends AppCompatActivity {
 
     private LocalControlThemeFragment getCurrentTabFragment() {
         int currentTab =slidingTabLayout.getCurrentTab();
-        if(currentTab < 0) {
+        // Without tabs (no boards) the tab layout still reports tab 0.
+        if(currentTab < 0 || currentTab >= themeFragmentList.size()) {
             return null;
         }
-        // Assumes every entry is a LocalControlThemeFragment and that the tab index is within the
-        // list.
+        // Assumes every entry is a LocalControlThemeFragment.
         LocalControlThemeFragment fragment = (LocalControlThemeFragment) themeFragmentList.get(currentTab);
         return fragment;
     }
@@ -268,7 +271,7 @@ public class LocalControlMainActivity extends AppCompatActivity {
     private void updateCurrentThemeFragment() {
         Log.e(TAG, "updateCurrentThemeFragment");
         int currentTab =slidingTabLayout.getCurrentTab();
-        if(currentTab < 0) {
+        if(currentTab < 0 || currentTab >= themeFragmentList.size()) {
             return;
         }
         // Every tab except the current one is told to stop updating, so only the visible one

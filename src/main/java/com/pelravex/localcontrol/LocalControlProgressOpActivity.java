@@ -59,13 +59,8 @@ public class LocalControlProgressOpActivity extends AppCompatActivity {
     /**
      * TimerTask runs on the Timer's own thread, so UI work is handed to RxJavaUtils.doInUIThread.
      */
-    Timer pollTimer = new Timer();
-    TimerTask pollTimerTask = new TimerTask() {
-        @Override
-        public void run() {
-            pollProgressData();
-        }
-    };
+    Timer pollTimer;
+    TimerTask pollTimerTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,13 +80,20 @@ public class LocalControlProgressOpActivity extends AppCompatActivity {
     }
 
     private void startPollProgressData() {
+        // A cancelled Timer and its task cannot be scheduled again, so each start makes new ones.
+        pollTimer = new Timer();
+        pollTimerTask = new TimerTask() {
+            @Override
+            public void run() {
+                pollProgressData();
+            }
+        };
         // First poll after 100 ms, then every 501 ms.
         pollTimer.schedule(pollTimerTask, 100, 501);
     }
 
     private void stopPollProgressData() {
-        // A cancelled Timer cannot be scheduled again. Once onStop runs, polling stays stopped for
-        // this instance.
+        // onStop stops polling and onRestart starts it again.
         pollTimer.cancel();
     }
 
@@ -140,6 +142,12 @@ public class LocalControlProgressOpActivity extends AppCompatActivity {
         // Finishes first, then sends the op with the caller's context when one is set.
         finish();
         LocalControlDeviceManager.getInstance().progressOpAsync(context, taskID, sceneID, System.currentTimeMillis());
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        startPollProgressData();
     }
 
     @Override

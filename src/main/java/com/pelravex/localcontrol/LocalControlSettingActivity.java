@@ -171,10 +171,8 @@ public class LocalControlSettingActivity extends AppCompatActivity {
                     @Override
                     public void doInUIThread(String aString) {
 
-                        themeUpdateList.setSelectionFromTop(themeUpdateListScrollItemPositionWhenClickUpdate, 0);
-
-                        // A saved top of -40 becomes scrollTo(0, 40).
-                        themeUpdateList.scrollTo(0, - themeUpdateListScrollYWhenClickUpdate);
+                        // A saved top of -40 puts that row 40 px above the list's top again.
+                        themeUpdateList.setSelectionFromTop(themeUpdateListScrollItemPositionWhenClickUpdate, themeUpdateListScrollYWhenClickUpdate);
                     }
                 });
             }

@@ -92,6 +92,12 @@ public class LocalControlThemeFragment extends Fragment {
      */
     protected Timer pollProgressDataTimer = new Timer();
 
+    /**
+     * Made in onCreateView and cancelled in onDestroyView, with the progress and device polls, so
+     * each view has one timer and none outlives it.
+     */
+    private Timer pollDeviceOnOfflineTimer;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e(TAG, "onCreateView");
@@ -116,7 +122,7 @@ public class LocalControlThemeFragment extends Fragment {
         // Preselects "total", so the effect list first shows all scenes rather than favourites.
         effectDataTypeBtnGroup.selectButton(R.id.totalToggle);
 
-        final Timer pollDeviceOnOfflineTimer = new Timer();
+        pollDeviceOnOfflineTimer = new Timer();
         final TimerTask pollDeviceOnOfflineTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -136,24 +142,34 @@ public class LocalControlThemeFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pollDeviceOnOfflineTimer.cancel();
+        stopUpdateUI();
+    }
+
     private void initDeviceFragments() {
         // Order must match the fragments added below: eleven titles for eleven pages.
         tabsTitle = new ArrayList<>(Arrays.asList("门", "灯", "输入设备", "输出设备", "音效",
                 "背景音", "视频", "图片", "网络游戏", "网络设备", "数值"));
 
         // Every page must be a LocalControlDeviceDataFragment, or the casts in
-        // start/stopUpdateUIDeviceData throw ClassCastException.
-        fragments.add(new LocalControlDeviceDoorFragment(deviceChipUID));
-        fragments.add(new LocalControlDeviceLightFragment(deviceChipUID));
-        fragments.add(new LocalControlDeviceInputDeviceFragment(deviceChipUID));
-        fragments.add(new LocalControlDeviceOutputDeviceFragment(deviceChipUID));
-        fragments.add(new LocalControlDeviceSoundFragment(deviceChipUID));
-        fragments.add(new LocalControlDeviceMusicFragment(deviceChipUID));
-        fragments.add(new LocalControlDeviceVideoFragment(deviceChipUID));
-        fragments.add(new LocalControlDevicePictureFragment(deviceChipUID));
-        fragments.add(new LocalControlDeviceNetGameFragment(deviceChipUID));
-        fragments.add(new LocalControlDeviceNetDeviceFragment(deviceChipUID));
-        fragments.add(new LocalControlDeviceMathFragment(deviceChipUID));
+        // start/stopUpdateUIDeviceData throw ClassCastException. A second onCreateView keeps the
+        // pages built by the first: the child fragment manager still holds and shows them.
+        if (fragments.isEmpty()) {
+            fragments.add(new LocalControlDeviceDoorFragment(deviceChipUID));
+            fragments.add(new LocalControlDeviceLightFragment(deviceChipUID));
+            fragments.add(new LocalControlDeviceInputDeviceFragment(deviceChipUID));
+            fragments.add(new LocalControlDeviceOutputDeviceFragment(deviceChipUID));
+            fragments.add(new LocalControlDeviceSoundFragment(deviceChipUID));
+            fragments.add(new LocalControlDeviceMusicFragment(deviceChipUID));
+            fragments.add(new LocalControlDeviceVideoFragment(deviceChipUID));
+            fragments.add(new LocalControlDevicePictureFragment(deviceChipUID));
+            fragments.add(new LocalControlDeviceNetGameFragment(deviceChipUID));
+            fragments.add(new LocalControlDeviceNetDeviceFragment(deviceChipUID));
+            fragments.add(new LocalControlDeviceMathFragment(deviceChipUID));
+        }
 
         setAdapter();
     }
@@ -473,11 +489,12 @@ public class LocalControlThemeFragment extends Fragment {
     }
 
     /**
-     * Builds the adapter only once. Later polls only notify it, and the cells read
-     * progressDataList again, so new values show. The row count stays as it was at build time.
+     * Builds the adapter again only when the row count changes. Other polls only notify it, and
+     * the cells read progressDataList again, so new values show.
      */
     private void updateProgressUI() {
-        if (progressList.getAdapter() != null && progressList.getAdapter() instanceof CommonAdapter) {
+        if (progressList.getAdapter() != null && progressList.getAdapter() instanceof CommonAdapter
+                && progressList.getAdapter().getCount() == (progressDataList.size() + 2) / 3) {
             ((CommonAdapter)progressList.getAdapter()).notifyDataSetChanged();
         } else {
             ArrayList<ProgressData> dataList = new ArrayList<>();

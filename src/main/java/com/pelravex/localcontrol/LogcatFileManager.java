@@ -89,7 +89,9 @@ public class LogcatFileManager {
             } catch (Exception e) {
                 return;
             }
-        mLogDumper.start();
+        // A later start keeps the dumper that already runs: a thread starts only once.
+        if (mLogDumper.getState() == Thread.State.NEW)
+            mLogDumper.start();
     }
 
     /**

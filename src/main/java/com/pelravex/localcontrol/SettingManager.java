@@ -170,11 +170,10 @@ public class SettingManager {
             final List<String> configLines = FileUtils.readLines(new File(configFilePath), "UTF-8");
             for (String configLine : configLines) {
                 configLine = configLine.trim();
-                // The first WebGame line wins. substring(8) drops the 8-character prefix, so
-                // "WebGame:2" gives "2". Only the whole line is trimmed, so "WebGame: 2" gives "
-                // 2", and parseInt then throws NumberFormatException, which is not caught here.
+                // The first WebGame line wins. substring(8) drops the 8-character prefix and the
+                // value is trimmed, so "WebGame:2" and "WebGame: 2" both give "2".
                 if (configLine.startsWith("WebGame:")) {
-                    final String webGame = configLine.substring(8);
+                    final String webGame = configLine.substring(8).trim();
                     mWebGame = Integer.parseInt(webGame);
                     Log.i(TAG, "Parsed mWebGame: " + mWebGame);
                     return;

@@ -208,12 +208,10 @@ public class UdpServer {
     public static void returnPrintMsg(boolean isSuccess){
         String returnMsg = printRetMsgCache + ((isSuccess)?"00":"01") + ",00";
         byte[] retMsg = returnMsg.getBytes();
-        try{
-            DatagramSocket sendDataSocket = new DatagramSocket();
+        // The socket is closed also when send throws.
+        try(DatagramSocket sendDataSocket = new DatagramSocket()){
             DatagramPacket packet = new DatagramPacket(retMsg, retMsg.length, serverAddress, serverPort);
             sendDataSocket.send(packet);
-
-            sendDataSocket.close();
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -43,9 +43,8 @@ public class WebManager {
         if(i >= 0){
             address = address.substring(i+2);
         }
-        if(address.endsWith("/")){
-            address = address.substring(0, address.length() - 1);
-        }
+        // Only the host is pinged: the path and a port are cut off.
+        address = address.split("[/:]")[0];
         PingResult r = null;
         try {
             r = Ping.onAddress(address).setTimeOutMillis(1000).doPing();
@@ -137,6 +136,11 @@ public class WebManager {
         loginCall.enqueue(new Callback<LoginResponseInfo>() {
             @Override
             public void onResponse(Call<LoginResponseInfo> call, Response<LoginResponseInfo> response) {
+                // A refused login (non-2xx) has no body: it fails as onFailure does.
+                if (response.body() == null) {
+                    onFailure(call, new IOException("login " + response.code()));
+                    return;
+                }
                 String jwt_token = response.body().getData().getJwt_token();
                 String openid = response.body().getData().getOpenid();
                 Log.e(TAG, "jwtToken received = " + (jwt_token != null));

@@ -57,7 +57,7 @@ public class BootTest {
         StorageManager sm = app.getSystemService(StorageManager.class);
         mount(sm, tmp.newFolder("noconfig"));
         File usb = tmp.newFolder("usb0");
-        Files.write(new File(usb, "config.txt").toPath(), "Title:x\nWebGame:2\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(usb, "config.txt").toPath(), "Title:x\nWebGame: 2\n".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(usb, "clue.txt").toPath(), "clue from usb".getBytes(StandardCharsets.UTF_8));
         mount(sm, usb);
 

@@ -1,6 +1,7 @@
 package com.pelravex.localcontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -40,6 +41,11 @@ public class DeviceViewTest {
         TestSupport.waitUntil("door 1 shown open", () -> bg(doors.getChildAt(0)) == ON);
         op(doors, 0, R.id.itemOffBtn, "door2.cgi id=1&op=1");
         TestSupport.waitUntil("door 1 shown closed", () -> bg(doors.getChildAt(0)) == OFF);
+        // Door 2 loses its cloud entry; the row of door 1, recycled for it, is cleared.
+        CloudCache.getCloudThemeData("CHIP0001").getThemeDevice().removeIf(d -> d.getDevice_type() == 5 && d.getDevice_id() == 2);
+        View recycled = doors.getAdapter().getView(1, doors.getAdapter().getView(0, null, doors), doors);
+        assertEquals("", text(recycled, R.id.itemName));
+        assertFalse(recycled.findViewById(R.id.itemOnBtn).performClick());
         // Lights, input and output devices are on only when s == 1.
         ListView lights = page(1, "主灯", ON, "氛围灯", OFF);
         op(lights, 0, R.id.itemOffBtn, "light2.cgi id=1&op=0");

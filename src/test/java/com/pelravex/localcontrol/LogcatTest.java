@@ -15,7 +15,9 @@ import java.util.UUID;
 public class LogcatTest {
     @Test
     public void loggedLineIsCopiedToTheLogFile() throws Exception {
-        // SivaApplication.onCreate started the copy; several runs may share the file, so the line is unique.
+        // SivaApplication.onCreate started the copy; a second start keeps it going. Several runs may
+        // share the file, so the line is unique.
+        LogcatFileManager.getInstance().start("/sdcard/siva/Logs/", "com.pelravex.localcontrol", 64 * 1024 * 1024);
         File logFile = new File("/sdcard/siva/Logs/RBSTBController_com.pelravex.localcontrol.log");
         String marker = "logcat copy check " + UUID.randomUUID();
         Log.i("LogcatTest", marker);

@@ -21,6 +21,7 @@ public class LoginTest {
     @Test
     public void invalidCacheOpensLoginWhichLogsInAndCachesBoards() throws Exception {
         TestSupport.startCloud();
+        assertTrue(WebManager.getInstance().isCloudServerReachable());
         LocalControlMainActivity main = Robolectric.buildActivity(LocalControlMainActivity.class).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LocalControlLoginActivity.class.getName(), next.getComponent().getClassName());
@@ -39,6 +40,8 @@ public class LoginTest {
         button.performClick();
         TestSupport.waitUntil("refused login toast", () -> "登录失败！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(CloudCache.isCloudCacheValid());
+        WebManager.getInstance().loginAsync(TestSupport.USER, "wrong");
+        TestSupport.waitUntil("refused async login toast", () -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
 
         pass.getEditText().setText(TestSupport.PASSWORD);
         button.performClick();

@@ -15,16 +15,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Test
     public void tabsPerBoardModeButtonsSettingsAndRestartOnNewData() throws Exception {
+        // A user without boards: no tabs, and neither a mode button nor the delayed refresh fails.
+        CloudCache.storeLoginInfo(TestSupport.USER, TestSupport.PASSWORD);
+        CloudCache.storeBoardInfo(new ArrayList<>());
+        LocalControlMainActivity empty = Robolectric.buildActivity(LocalControlMainActivity.class).setup().get();
+        empty.deviceBtn.performClick();
+        TestSupport.run(500);
+        assertEquals(0, empty.slidingTabLayout.getTabCount());
+
         TestSupport.startCloud();
         List<BoardInfo> boards = TestSupport.loginAndCacheAll();
         ActivityController<LocalControlMainActivity> controller =
                 Robolectric.buildActivity(LocalControlMainActivity.class).setup();
+        // Recreated (e.g. turned), the screen builds its tabs anew.
+        controller.recreate();
         LocalControlMainActivity main = controller.get();
 
         assertEquals(3, main.slidingTabLayout.getTabCount());
@@ -56,6 +67,13 @@ public class MainScreenTest {
         assertTrue(main.isFinishing());
         Intent again = shadowOf(main).getNextStartedActivity();
         assertSame(main.getIntent(), again);
+
+        // Once destroyed, a tab no longer follows its board's online state.
+        controller.pause().stop().destroy();
+        TestSupport.run(300);
+        LocalControlDeviceManager.getInstance().updateDeviceStatus("CHIP0001", "127.0.0.2");
+        TestSupport.run(500);
+        assertEquals(View.VISIBLE, f.deviceOfflineView.getVisibility());
     }
 
     private static void assertShown(LocalControlThemeFragment f, int progress, int device, int effect) {

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import standin.BoardServer;
 
@@ -25,6 +30,23 @@ public class OpRetryTest {
         LocalControlMainActivity main = TestSupport.openMainWithBoard0Online();
         main.deviceBtn.performClick();
         LocalControlThemeFragment theme = (LocalControlThemeFragment) main.themeFragmentList.get(0);
+        LocalControlDeviceDataFragment doorPage = (LocalControlDeviceDataFragment) theme.fragments.get(0);
+        TestSupport.waitUntil("doors listed", () -> doorPage.contentList != null && doorPage.contentList.getChildCount() == 2);
+        ListView doors = doorPage.contentList;
+
+        // The board answers a door op with an error status: the op ends and its box closes.
+        board.stop();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.2"), 80), 0);
+        refusing.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        refusing.start();
+        doors.getChildAt(0).findViewById(R.id.itemOnBtn).performClick();
+        TestSupport.waitUntil("box closed on the error status",
+                () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        refusing.stop(0);
+
         theme.verticalTabLayout.getChildAt(4).performClick();
         TestSupport.run(600);
         ListView sounds = ((LocalControlDeviceDataFragment) theme.fragments.get(4)).contentList;
@@ -32,7 +54,6 @@ public class OpRetryTest {
 
         // The board stays online (its last announcement is recent) but its HTTP is gone. The retries
         // run on the app's clock (here the wall clock, which this test reads too) and sleep 1 s each.
-        board.stop();
         long start = System.currentTimeMillis();
         sounds.getChildAt(0).findViewById(R.id.itemPlayBtn).performClick();
         TestSupport.run(3000);

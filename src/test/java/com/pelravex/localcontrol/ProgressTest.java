@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.BoardServer;
 
@@ -47,13 +48,20 @@ public class ProgressTest {
         row.findViewById(R.id.fullItem1).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(LocalControlProgressOpActivity.class.getName(), intent.getComponent().getClassName());
-        LocalControlProgressOpActivity op = Robolectric.buildActivity(LocalControlProgressOpActivity.class, intent).setup().get();
+        ActivityController<LocalControlProgressOpActivity> dialog = Robolectric.buildActivity(LocalControlProgressOpActivity.class, intent).setup();
+        LocalControlProgressOpActivity op = dialog.get();
         assertEquals("主线", op.taskNameView.getText().toString());
         TestSupport.waitUntil("dialog polled", () -> "探索".equals(op.sceneNameView.getText().toString()));
         assertTrue(op.taskTimeView.getText().toString().matches("00:10:\\d\\d"));
         String sceneTime = op.sceneTimeView.getText().toString();
         assertTrue(sceneTime.matches("00:01:\\d\\d"));
         TestSupport.waitUntil("dialog times advance", () -> !sceneTime.equals(op.sceneTimeView.getText().toString()));
+        // Left and come back to, the dialog polls again.
+        dialog.pause().stop();
+        TestSupport.run(1200);
+        String stoppedTime = op.sceneTimeView.getText().toString();
+        dialog.restart().resume();
+        TestSupport.waitUntil("dialog polls again", () -> !stoppedTime.equals(op.sceneTimeView.getText().toString()));
 
         op.findViewById(R.id.jumpBtn).performClick();
         assertTrue(op.isFinishing());
