@@ -27,7 +27,7 @@ public class CloudCache {
 
     private static synchronized void initCacheInfo() {
         {
-            ArrayList<BoardInfo> listBoard = (ArrayList<BoardInfo>) deviceKeeper.get("BoardInfo");
+            ArrayList<BoardInfo> listBoard = (ArrayList<BoardInfo>) deviceKeeper.get(KEY_BOARD_INFO);
             boardList = listBoard;
             if (listBoard == null) {
                 return;
@@ -90,7 +90,7 @@ public class CloudCache {
     }
 
     public static synchronized void forceInvalidLoginInfo() {
-        deviceKeeper.put("BoardInfo", (Object) null);
+        deviceKeeper.put(KEY_BOARD_INFO, (Object) null);
         LoginInfo li = getCachedLoginInfo();
         if (li == null) {
             return;
@@ -148,7 +148,7 @@ public class CloudCache {
     // Write to Board Cache
     public static synchronized void storeBoardInfo(List<BoardInfo> listInfo) {
         boardList = new ArrayList<BoardInfo>(listInfo);
-        deviceKeeper.put("BoardInfo", boardList);
+        deviceKeeper.put(KEY_BOARD_INFO, boardList);
 
         updateThisSessionUpdateTime();
     }

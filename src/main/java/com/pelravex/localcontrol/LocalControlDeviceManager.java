@@ -588,16 +588,13 @@ public class LocalControlDeviceManager {
 
         String cgiBody =  LocalControlDeviceManager.createCgiBody(deviceID, opType.ordinal());
         Call<ResponseBody> call = null;
-        // dispatch on the ordinal of CloudCache.DeviceDataType
-        switch (deviceType.ordinal()) {
-            // These case numbers follow the declaration order of CloudCache.DeviceDataType, so
-            // inserting or reordering constants there changes which endpoint is called.
-            case 4: call = inf.outputDeviceOp2(cgiBody); break;
-            case 8: call = inf.soundOp2(cgiBody); break;
-            case 10: call = inf.musicOp2(cgiBody); break;
-            case 11: call = inf.videoOp2(cgiBody); break;
-            case 12: call = inf.pictureOp2(cgiBody); break;
-            case 13: call = inf.netGameOp2(cgiBody); break;
+        switch (deviceType) {
+            case OutputDevice: call = inf.outputDeviceOp2(cgiBody); break;
+            case Sound: call = inf.soundOp2(cgiBody); break;
+            case Music: call = inf.musicOp2(cgiBody); break;
+            case Video: call = inf.videoOp2(cgiBody); break;
+            case Picture: call = inf.pictureOp2(cgiBody); break;
+            case NetGame: call = inf.netGameOp2(cgiBody); break;
             default: break;
         }
         Log.e(TAG, call.request().toString());
