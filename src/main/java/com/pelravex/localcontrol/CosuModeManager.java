@@ -50,11 +50,7 @@ public class CosuModeManager {
         }
 
         // Check is app has power of device owner
-        boolean done = false;
-        if (mDevicePolicyManager.isDeviceOwnerApp(appContext.getPackageName())) {
-            done = true;
-        }
-        if (!done) {
+        if (!mDevicePolicyManager.isDeviceOwnerApp(appContext.getPackageName())) {
             Toast.makeText(appContext, "需要运行Adb命令，将App设置为Device Owner", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -79,7 +79,7 @@ public class Injection {
      * a 720 px screen gives 540 / 1080 * 720 = 360.
      */
     public static int getFittedDimension(int dimensionOn1080) {
-        return (int) (((float) dimensionOn1080) / 1080.0f * ((float) provideContext().getResources().getDisplayMetrics().widthPixels));
+        return (int) (dimensionOn1080 / 1080.0f * provideContext().getResources().getDisplayMetrics().widthPixels);
     }
 
 }

@@ -316,13 +316,11 @@ public class LocalControlDeviceManager {
             Log.e(TAG, e.getMessage());
             return null;
         }
-        Response<List<DoorData>> finalResponse = response;
-        if (finalResponse.code() != 200) {
-            Log.e(TAG, "" + finalResponse.code());
+        if (response.code() != 200) {
+            Log.e(TAG, "" + response.code());
             return null;
         }
-        List<DoorData> result = finalResponse.body();
-        return result;
+        return response.body();
     }
 
     /**
@@ -356,8 +354,7 @@ public class LocalControlDeviceManager {
      * "id=5&op=1".
      */
     private static String createCgiBody(int deviceID, int op) {
-        String cgiBody = "id=" + deviceID + "&op=" + op;
-        return cgiBody;
+        return "id=" + deviceID + "&op=" + op;
     }
     /**
      * firstCallStartTime must be the time of the first attempt and is passed on unchanged to
@@ -398,7 +395,7 @@ public class LocalControlDeviceManager {
                              // budget is used up.
                              if ((System.currentTimeMillis() - firstCallStartTime) < CGI_RETRY_TIMEOUT) {
                                  try {
-                                     Thread.currentThread().sleep(CGI_RETRY_PERIOD);
+                                     Thread.sleep(CGI_RETRY_PERIOD);
                                  } catch (InterruptedException e) {
                                      e.printStackTrace();
                                  }
@@ -466,7 +463,7 @@ public class LocalControlDeviceManager {
                              Log.e(TAG, t.getMessage());
                              if ((System.currentTimeMillis() - firstCallStartTime) < CGI_RETRY_TIMEOUT) {
                                  try {
-                                     Thread.currentThread().sleep(CGI_RETRY_PERIOD);
+                                     Thread.sleep(CGI_RETRY_PERIOD);
                                  } catch (InterruptedException e) {
                                      e.printStackTrace();
                                  }
@@ -610,7 +607,7 @@ public class LocalControlDeviceManager {
                              Log.e(TAG, t.getMessage());
                              if ((System.currentTimeMillis() - firstCallStartTime) < CGI_RETRY_TIMEOUT) {
                                  try {
-                                     Thread.currentThread().sleep(CGI_RETRY_PERIOD);
+                                     Thread.sleep(CGI_RETRY_PERIOD);
                                  } catch (InterruptedException e) {
                                      e.printStackTrace();
                                  }
@@ -650,7 +647,7 @@ public class LocalControlDeviceManager {
                              Log.e(TAG, t.getMessage());
                              if ((System.currentTimeMillis() - firstCallStartTime) < CGI_RETRY_TIMEOUT) {
                                  try {
-                                     Thread.currentThread().sleep(CGI_RETRY_PERIOD);
+                                     Thread.sleep(CGI_RETRY_PERIOD);
                                  } catch (InterruptedException e) {
                                      e.printStackTrace();
                                  }
@@ -711,7 +708,7 @@ public class LocalControlDeviceManager {
                              Log.e(TAG, t.getMessage());
                              if ((System.currentTimeMillis() - firstCallStartTime) < CGI_RETRY_TIMEOUT) {
                                  try {
-                                     Thread.currentThread().sleep(CGI_RETRY_PERIOD);
+                                     Thread.sleep(CGI_RETRY_PERIOD);
                                  } catch (InterruptedException e) {
                                      e.printStackTrace();
                                  }

@@ -264,8 +264,7 @@ public class LocalControlMainActivity extends AppCompatActivity {
             return null;
         }
         // Assumes every entry is a LocalControlThemeFragment.
-        LocalControlThemeFragment fragment = (LocalControlThemeFragment) themeFragmentList.get(currentTab);
-        return fragment;
+        return (LocalControlThemeFragment) themeFragmentList.get(currentTab);
     }
 
     private void updateCurrentThemeFragment() {

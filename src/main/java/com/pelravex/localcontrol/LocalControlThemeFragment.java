@@ -464,8 +464,7 @@ public class LocalControlThemeFragment extends Fragment {
         int hour = deviceTime / 3600;
         int minute = deviceTime % 3600 / 60;
         int second = deviceTime % 60;
-        String resultTime = String.format("%02d:%02d:%02d", hour, minute, second);
-        return resultTime;
+        return String.format("%02d:%02d:%02d", hour, minute, second);
     }
 
     /**
