@@ -90,7 +90,7 @@ public class LocalControlSettingActivity extends AppCompatActivity {
     }
 
     @OnClick(R.id.logoutBtn)
-    public void onLogoutClocked(View v) {
+    public void onLogoutClicked(View v) {
 
         // Once the cache is no longer valid, checkLogin routes to the login screen.
         CloudCache.forceInvalidLoginInfo();

@@ -35,12 +35,12 @@ public class LocalControlSettingActivity_ViewBinding implements Unbinder {
     target.themeUpdateList = Utils.findRequiredViewAsType(source, R.id.themeUpdateList, "field 'themeUpdateList'", ListView.class);
     // A missing ID throws at bind time. The quoted description names the field or method in the
     // error message.
-    view = Utils.findRequiredView(source, R.id.logoutBtn, "method 'onLogoutClocked'");
+    view = Utils.findRequiredView(source, R.id.logoutBtn, "method 'onLogoutClicked'");
     view7f0800da = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onLogoutClocked(p0);
+        target.onLogoutClicked(p0);
       }
     });
     view = Utils.findRequiredView(source, R.id.backBtn, "method 'onBackBtnClicked'");

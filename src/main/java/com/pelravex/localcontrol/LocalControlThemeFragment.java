@@ -71,7 +71,7 @@ public class LocalControlThemeFragment extends Fragment {
     ThemedToggleButtonGroup effectDataTypeBtnGroup;
 
     @BindView(R.id.deviceDataViewPager)
-    ViewPager vpAllTags;
+    ViewPager deviceDataViewPager;
     @BindView(R.id.dataTypeVertTabLayout)
     VerticalTabLayout verticalTabLayout;
     /**
@@ -103,7 +103,7 @@ public class LocalControlThemeFragment extends Fragment {
         Log.e(TAG, "onCreateView");
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_localcontrol_theme, container, false);
-        // Must bind before initDeviceFragments, since setAdapter reads vpAllTags and
+        // Must bind before initDeviceFragments, since setAdapter reads deviceDataViewPager and
         // verticalTabLayout.
         ButterKnife.bind(this, view);
 
@@ -220,8 +220,8 @@ public class LocalControlThemeFragment extends Fragment {
             }
         };
 
-        vpAllTags.setAdapter(fragmentPagerAdapter);
-        vpAllTags.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        deviceDataViewPager.setAdapter(fragmentPagerAdapter);
+        deviceDataViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -249,7 +249,7 @@ public class LocalControlThemeFragment extends Fragment {
             }
         });
 
-        verticalTabLayout.setupWithViewPager(vpAllTags);
+        verticalTabLayout.setupWithViewPager(deviceDataViewPager);
         verticalTabLayout.setTabAdapter(adapter);
     }
 

@@ -66,10 +66,9 @@ public class LocalControlThemeFragment_ViewBinding implements Unbinder {
             }
         });
 
-        // Here the field names differ from the IDs: dataTypeVertTabLayout, deviceDataViewPager and
-        // deviceOneLineUI. Renaming an ID means changing both the R reference and the quoted text.
+        // Here the field names differ from the IDs: dataTypeVertTabLayout and deviceOneLineUI. Renaming an ID means changing both the R reference and the quoted text.
         target.verticalTabLayout = Utils.findRequiredViewAsType(source, R.id.dataTypeVertTabLayout, "field 'verticalTabLayout'", VerticalTabLayout.class);
-        target.vpAllTags = Utils.findRequiredViewAsType(source, R.id.deviceDataViewPager, "field 'vpAllTags'", ViewPager.class);
+        target.deviceDataViewPager = Utils.findRequiredViewAsType(source, R.id.deviceDataViewPager, "field 'deviceDataViewPager'", ViewPager.class);
         target.deviceOfflineView = Utils.findRequiredViewAsType(source, R.id.deviceOfflineView, "field 'deviceOfflineView'", TextView.class);
         target.deviceOnLineUI = Utils.findRequiredViewAsType(source, R.id.deviceOneLineUI, "field 'deviceOnLineUI'", FrameLayout.class);
     }
@@ -93,7 +92,7 @@ public class LocalControlThemeFragment_ViewBinding implements Unbinder {
         target.favToggle = null;
 
         target.verticalTabLayout = null;
-        target.vpAllTags = null;
+        target.deviceDataViewPager = null;
         target.deviceOfflineView = null;
         target.deviceOnLineUI = null;
 

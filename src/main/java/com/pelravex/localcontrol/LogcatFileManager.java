@@ -69,9 +69,9 @@ public class LogcatFileManager {
     /**
      * Starts logging
      */
-    public void start(String saveDirectoy, String deviceName, int maxFileSize) {
+    public void start(String saveDirectory, String deviceName, int maxFileSize) {
         try {
-            setFolderPath(saveDirectoy);
+            setFolderPath(saveDirectory);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "setFolderPath failed");

@@ -33,7 +33,7 @@ public class UdpServer {
     private int devicePort = 0;
 
     private int deviceAddressBroadcastPort = 9876;
-    private int deviceNotifyMsgProt = 6000;
+    private int deviceNotifyMsgPort = 6000;
 
     public void startDeviceAddressBroadcastReceiver() {
         Thread serverThread = new Thread(new Runnable() {
@@ -95,7 +95,7 @@ public class UdpServer {
                         }
                     }
                     if (received_device_ip == true && received_device_uid == true) {
-                        updateDeivceAddress(deviceUID, deviceIP);
+                        updateDeviceAddress(deviceUID, deviceIP);
                         received_device_uid = false;
                         received_device_ip = false;
                     }
@@ -108,7 +108,7 @@ public class UdpServer {
         }
     }
 
-    private void updateDeivceAddress(String deviceUID, String deviceIP) {
+    private void updateDeviceAddress(String deviceUID, String deviceIP) {
         LocalControlDeviceManager.getInstance().updateDeviceStatus(deviceUID, deviceIP);
     }
 
@@ -127,11 +127,11 @@ public class UdpServer {
     }
 
     private void waitForDeviceNotifyMsg() throws IOException, SocketException {
-        Log.e(TAG, "启动监听UDP端口" + deviceNotifyMsgProt);
+        Log.e(TAG, "启动监听UDP端口" + deviceNotifyMsgPort);
         byte[] messageByte = new byte[64 * 1024];
         DatagramPacket packet = new DatagramPacket(messageByte, messageByte.length);
 
-        DatagramSocket s = new DatagramSocket(deviceNotifyMsgProt);
+        DatagramSocket s = new DatagramSocket(deviceNotifyMsgPort);
         while (true) {
             s.receive(packet);
             deviceNotifyMsgReceived(packet);
@@ -186,7 +186,7 @@ public class UdpServer {
         });
         serverThread.start();
 
-        Thread sendAnnoucesThread = new Thread(new Runnable() {
+        Thread sendAnnouncesThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
@@ -199,7 +199,7 @@ public class UdpServer {
                 }
             }
         });
-        sendAnnoucesThread.start();
+        sendAnnouncesThread.start();
     }
 
     private void receiveControlCommand(DatagramPacket packet) {

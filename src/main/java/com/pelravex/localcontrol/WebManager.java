@@ -188,11 +188,11 @@ public class WebManager {
     }
 
     public List<BoardInfo> getAllBoardsInfoSync(final String openid, final String jwt_token) {
-        Call<AllBoardsResponseInfo> loginCall = getCloudWebService().getAllBoards(openid, jwt_token);
-        Log.e(TAG, loginCall.request().url().toString());
-        Log.e(TAG, "Request Token set = " + (loginCall.request().header("token") != null));
+        Call<AllBoardsResponseInfo> boardsCall = getCloudWebService().getAllBoards(openid, jwt_token);
+        Log.e(TAG, boardsCall.request().url().toString());
+        Log.e(TAG, "Request Token set = " + (boardsCall.request().header("token") != null));
         try{
-            Response<AllBoardsResponseInfo> response = loginCall.execute();
+            Response<AllBoardsResponseInfo> response = boardsCall.execute();
             if (response.code() != 200) {
                 return null;
             } else {
