@@ -66,7 +66,8 @@ public class LocalControlThemeFragment_ViewBinding implements Unbinder {
             }
         });
 
-        // Here the field names differ from the IDs: dataTypeVertTabLayout and deviceOneLineUI. Renaming an ID means changing both the R reference and the quoted text.
+        // Here the field names differ from the IDs: dataTypeVertTabLayout and deviceOneLineUI.
+        // Renaming an ID means changing both the R reference and the quoted text.
         target.verticalTabLayout = Utils.findRequiredViewAsType(source, R.id.dataTypeVertTabLayout, "field 'verticalTabLayout'", VerticalTabLayout.class);
         target.deviceDataViewPager = Utils.findRequiredViewAsType(source, R.id.deviceDataViewPager, "field 'deviceDataViewPager'", ViewPager.class);
         target.deviceOfflineView = Utils.findRequiredViewAsType(source, R.id.deviceOfflineView, "field 'deviceOfflineView'", TextView.class);
